@@ -50,8 +50,7 @@ public class IpuNoSQLConfig extends BaseConfig {
     public static final String ATTR_TYPE = "type";
 
     /**
-     * Lazy singleton without synchronisation. Concurrent first calls can each build an instance,
-     * and each build re-registers every connection.
+     * Lazy singleton, built once under the class lock by getInstance.
      */
     private static IpuNoSQLConfig config;
 
@@ -69,7 +68,7 @@ public class IpuNoSQLConfig extends BaseConfig {
         super.setDataSource(DATABASE_GONFIG_FILE, LOCAL_FILE);
     }
 
-    public static IpuNoSQLConfig getInstance() throws Exception {
+    public static synchronized IpuNoSQLConfig getInstance() throws Exception {
         if (config == null) {
             config = new IpuNoSQLConfig();
         }
