@@ -33,7 +33,7 @@ public class IpuNoSQLConfig extends BaseConfig {
      * Loaded from the classpath by the private constructor. A missing resource makes construction
      * fail.
      */
-    private static final String DATABASE_GONFIG_FILE = "ipu-nosql.xml";
+    private static final String DATABASE_CONFIG_FILE = "ipu-nosql.xml";
 
     public static final String ROOT_PATH = "connections";
     public static final String CONFIG_PATH = "connection";
@@ -59,13 +59,13 @@ public class IpuNoSQLConfig extends BaseConfig {
      * overload instead would recurse into getInstance, because config is still null.
      */
     private IpuNoSQLConfig() throws Exception {
-        Dom4jHelper dh = new Dom4jHelper(this.getClass().getClassLoader().getResourceAsStream(DATABASE_GONFIG_FILE));
+        Dom4jHelper dh = new Dom4jHelper(this.getClass().getClassLoader().getResourceAsStream(DATABASE_CONFIG_FILE));
         List<Map> list = parseIpuConfig(dh.getAll());
         log.debug("parseCacheConfig result:" + list);
         // Index 1 of the parse result is the per-connection transaction map, and index 0 is the
         // connection map.
         needTranscations.putAll(list.get(1));
-        super.setDataSource(DATABASE_GONFIG_FILE, LOCAL_FILE);
+        super.setDataSource(DATABASE_CONFIG_FILE, LOCAL_FILE);
     }
 
     public static synchronized IpuNoSQLConfig getInstance() throws Exception {
@@ -222,7 +222,7 @@ public class IpuNoSQLConfig extends BaseConfig {
         List<Map> list = getInstance().parseIpuConfig(data);
         getInstance().getTranscationMap().putAll(list.get(1));
         log.debug("parseCacheConfig result:" + list);
-        getInstance().setDataSource(DATABASE_GONFIG_FILE, source);
+        getInstance().setDataSource(DATABASE_CONFIG_FILE, source);
         return list;
     }
 
