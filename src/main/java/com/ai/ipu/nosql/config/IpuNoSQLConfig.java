@@ -297,15 +297,15 @@ public class IpuNoSQLConfig extends BaseConfig {
     /**
      * 获取连接对应的租户ID
      *
-     * @param cacheName 连接名称
+     * @param connName 连接名称
      * @return 当前线程连接所对应的租户ID
      * @throws Exception 错误
      */
-    public static String getTenantID(String cacheName) throws Exception {
-        return getInstance().getTenantId(getInstance().getFixedName(cacheName));
+    public static String getTenantID(String connName) throws Exception {
+        return getInstance().getTenantId(getInstance().getFixedName(connName));
     }
 
-    public static String getFixedCacheName(String cacheName) throws Exception {
-        return getInstance().getFixedName(cacheName);
+    public static String getFixedCacheName(String connName) throws Exception {
+        return getInstance().getFixedName(connName);
     }
 }
